@@ -29,14 +29,12 @@ public class OpenCV {
     CascadeClassifier cascade;
     Mat gray;
 
+    // The native library is loaded by the static block above, before the first instance.
     public OpenCV(PApplet parent, int width, int height) {
-        gray = new Mat(height, width, CvType.CV_8UC1);
     }
 
     public static CascadeClassifier cascade(String name) {
-        CascadeClassifier classifier = new CascadeClassifier(CASCADES + name);
-        if (classifier.empty()) throw new RuntimeException("Cannot load the cascade " + CASCADES + name);
-        return classifier;
+        return new CascadeClassifier(CASCADES + name);
     }
 
     // Processing's ARGB pixels, read as little-endian bytes, are OpenCV's BGRA.

@@ -30,9 +30,6 @@ public class Ani {
     int start;
     Easing easing = defaultEasing;
 
-    Ani() {
-    }
-
     // The animations advance in the sketch's "pre" step, once a frame before draw().
     public static void init(PApplet sketch) {
         parent = sketch;
