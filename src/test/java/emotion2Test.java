@@ -48,6 +48,13 @@ public class emotion2Test {
         assertEquals(emotion2.State.OVER, s.current);
     }
 
+    // Both bars die at their next hit.
+    static void lowBarsUntilOver(emotion2 s) {
+        s.hb.health = 5;
+        s.hb2.health = 5;
+        playUntilOver(s);
+    }
+
     @Test
     void welcomePageDrawsInItsFont() {
         emotion2 s = sketch(null);
@@ -116,18 +123,14 @@ public class emotion2Test {
 
         dual(s);
         start(s);
-        s.hb.health = 5;
-        s.hb2.health = 5;
-        playUntilOver(s);
+        lowBarsUntilOver(s);
         start(s);
         assertEquals(emotion2.State.GAMING, s.current);
         assertFalse(s.hb.dead || s.hb2.dead);
         assertEquals(100, s.hb.health);
         assertEquals(100, s.hb2.health);
 
-        s.hb.health = 5;
-        s.hb2.health = 5;
-        playUntilOver(s);
+        lowBarsUntilOver(s);
         back(s);
         assertEquals(emotion2.State.WELCOME_PAGE, s.current);
         assertFalse(s.hb.dead || s.hb2.dead);
