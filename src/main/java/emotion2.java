@@ -133,36 +133,32 @@ public void draw() {
                 // and 25 frames in dual mode with face 0 at frame 6 and face 1 at frame 11.
                 frames++;
                 if (frames > upper) frames = 0;
-                if (cam.available()) {
-                    cam.read();
+                // Any failure from cropping or recognition only skips that cycle's damage; the
+                // frame still draws.
+                try {
+                    if (frames == 6 && faces.length>0) {
 
-                    // Any failure from cropping or recognition only skips that cycle's damage; the
-                    // frame still draws.
-                    try {
-                        if (frames == 6 && faces.length>0) {
-
-                            // get() reads back the pixels already drawn this frame, so the crop
-                            // must follow image(); it applies the same scale and -240 vertical
-                            // offset as the drawing so the crop lands on the face on screen.
-                            PImage crop = get(parseInt(faces[0].x*scale),parseInt(faces[0].y*scale-240),parseInt(faces[0].width*scale),parseInt(faces[0].height*scale)); 
-                            FloatDict emotions = emo_recog.recognizeFromCamera(crop);
-                            float happiness = emotions.get("happiness");
-                            api_debug_counter++;
-                            println ("\n[DEBUG]------INDEX: " + api_debug_counter + "-----" + millis()/1000f + "s------Happiness: " + happiness + "------------");
-                            hb.receive_damage(happiness);
-                        }
-
-                        if (frames == 11 && bt.mode == 2 && faces.length>1) {
-                            PImage crop = get(parseInt(faces[1].x*scale),parseInt(faces[1].y*scale-240),parseInt(faces[1].width*scale),parseInt(faces[1].height*scale)); 
-                            FloatDict emotions = emo_recog.recognizeFromCamera(crop);
-                            float happiness = emotions.get("happiness");
-                            api_debug_counter++;
-                            println ("\n[DEBUG]------INDEX: " + api_debug_counter + "-----" + millis()/1000f + "s------Happiness: " + happiness + "------------");
-                            hb2.receive_damage(happiness);
-                        }
+                        // get() reads back the pixels already drawn this frame, so the crop
+                        // must follow image(); it applies the same scale and -240 vertical
+                        // offset as the drawing so the crop lands on the face on screen.
+                        PImage crop = get(parseInt(faces[0].x*scale),parseInt(faces[0].y*scale-240),parseInt(faces[0].width*scale),parseInt(faces[0].height*scale)); 
+                        FloatDict emotions = emo_recog.recognizeFromCamera(crop);
+                        float happiness = emotions.get("happiness");
+                        api_debug_counter++;
+                        println ("\n[DEBUG]------INDEX: " + api_debug_counter + "-----" + millis()/1000f + "s------Happiness: " + happiness + "------------");
+                        hb.receive_damage(happiness);
                     }
-                    catch (Exception e) {}
-                }          
+
+                    if (frames == 11 && bt.mode == 2 && faces.length>1) {
+                        PImage crop = get(parseInt(faces[1].x*scale),parseInt(faces[1].y*scale-240),parseInt(faces[1].width*scale),parseInt(faces[1].height*scale)); 
+                        FloatDict emotions = emo_recog.recognizeFromCamera(crop);
+                        float happiness = emotions.get("happiness");
+                        api_debug_counter++;
+                        println ("\n[DEBUG]------INDEX: " + api_debug_counter + "-----" + millis()/1000f + "s------Happiness: " + happiness + "------------");
+                        hb2.receive_damage(happiness);
+                    }
+                }
+                catch (Exception e) {}
             }
             break;
 
