@@ -53,7 +53,7 @@ public void setup() {
 
     // Maps the 320-pixel-wide capture onto the screen width. For example, a width of 1920 gives
     // 1920*2/640 = 6, and 320*6 = 1920.
-    scale = width*2 / parseFloat(640);
+    scale = width*2 / 640f;
 
     emo_recog = new EmotionProcessing("YOUR_API_KEY");
 } 
@@ -77,7 +77,7 @@ public void draw() {
             // reached through READY, so they rely on cam already existing.
             if (cam == null) 
             {
-                cam = new Capture(this, parseInt(640f)/2, parseInt(480f)/2);// video size
+                cam = new Capture(this, 640/2, 480/2);// video size
 
                 opencv = new OpenCV(this, cam.width, cam.height); //load cam image into OpenCV
                 opencv.loadCascade("haarcascade_frontalface_alt.xml"); // face detection pre-trained
