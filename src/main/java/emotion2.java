@@ -240,10 +240,10 @@ public void drawHealthBar () {
     if (faces.length>0) {
         pushMatrix();
         // The bar is raised one on-screen face width above the face.
-        float ratio = faces[0].width * scale;
+        float faceWidth = faces[0].width * scale;
         // This is applied before the face translate, so the offset is in screen pixels.
         translate(-90,-50);
-        translate(faces[0].x*scale,faces[0].y*scale - ratio);
+        translate(faces[0].x*scale,faces[0].y*scale - faceWidth);
         // The bar outline is 500 units wide, so this scales it to the face width. A 40-pixel
         // camera face at scale 6 is 240 pixels wide and gives a factor of 0.48.
         scale (faces[0].width * scale/500);
@@ -252,9 +252,9 @@ public void drawHealthBar () {
 
         if (bt.mode == 2 && faces.length>1) {
             pushMatrix();
-            float ratio2 = faces[1].width * scale;
+            float faceWidth2 = faces[1].width * scale;
             translate(-90,-50);
-            translate(faces[1].x*scale,faces[1].y*scale-ratio2);
+            translate(faces[1].x*scale,faces[1].y*scale-faceWidth2);
             scale (faces[1].width*scale/500);
             hb2.draw();
             popMatrix();
